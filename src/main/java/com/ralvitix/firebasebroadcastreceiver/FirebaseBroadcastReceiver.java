@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.LocaleList;
 import android.util.Log;
@@ -41,6 +42,8 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
         // it.
         preferences = context.getSharedPreferences(unityPackageName+".v2.playerprefs", Context.MODE_PRIVATE);
         evenPush();
+        // AsyncTask runs this after evenPush's post: the broadcast stays open until it is sent.
+        AsyncTask.execute(goAsync()::finish);
     }
 
     public static void evenPush() {
@@ -49,7 +52,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
 
         // The 'Z' is a literal letter, not an offset, so the formatter must be set to UTC for the
         // suffix to hold.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String nowAsISO = df.format(new Date());
         String dateIso = nowAsISO;

@@ -23,7 +23,7 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(params[1].getBytes("UTF-8"));
             }
-            Log.e("EventPush", "HttpPost status: " + connection.getResponseCode() + " " + connection.getResponseMessage());
+            Log.e("EventPush", "HttpPost status: " + connection.getResponseCode());
         }
         catch (Exception exception)
         {

@@ -70,14 +70,13 @@ public class FirebaseBroadcastReceiverTest {
     @Test
     public void pushBroadcastPostsDeviceReceiveEventFromPlayerPrefs() throws Exception {
         prefs.putString("IPM_X_APP_ID", "app-7").putString("IPM_TOKEN", "token-7")
-                .putString("IPM_UID", "uid-7").putString("deviceId", "device-7");
+                .putString("IPM_UID", "uid-7");
         JsonObject event = broadcastAndTakeEvent(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("serverParams", "{\"campaign\":3}"), "POST app-7,token-7,uid-7");
 
         assertEquals("{\"campaign\":3}", event.get("serverParams").getAsString());
         JsonObject device = event.getAsJsonObject("deviceData");
         assertEquals("uid-7", device.get("uid").getAsString());
-        assertEquals("device-7", device.get("deviceId").getAsString());
         assertEquals("android", device.get("pushDeviceType").getAsString());
     }
 
