@@ -32,7 +32,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
     public static String X_UID;
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent){
+    public void onReceive(Context context, Intent intent){
         Log.e("EventPush", "Got FCM from aar!");
         serverParams = intent.getStringExtra("serverParams");
         Log.e("EventPush", "serverParams: " + serverParams);
@@ -144,7 +144,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
         Locale locale;
         // LocaleList exists from API 24. Entry 0 is the first locale in the user's list.
         if (Build.VERSION.SDK_INT >= 24) {
-            locale = android.os.LocaleList.getDefault().get(0);
+            locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
         }
