@@ -55,9 +55,8 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String nowAsISO = df.format(new Date());
-        String dateIso = nowAsISO;
         eventPush.eventType = "DeviceReceive";
-        eventPush.appEventTime = dateIso;
+        eventPush.appEventTime = nowAsISO;
 
         eventPush.deviceData.brand = getDeviceBrand();
         eventPush.deviceData.language = getSystemLanguage();
