@@ -142,7 +142,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
     public static String getLocale() {
         Locale locale;
         // LocaleList exists from API 24. Entry 0 is the first locale in the user's list.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
